@@ -1,0 +1,25 @@
+package com.elberex.commonresources.views
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.Gravity
+import android.widget.*
+import com.elberex.message_chat.R
+
+class EmptyFrameView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
+    private val progress = ProgressBar(context)
+    private val text = TextView(context)
+
+    init {
+        addView(progress, LayoutParams(-2, -2, Gravity.CENTER))
+        addView(text, LayoutParams(-2, -2, Gravity.CENTER))
+    }
+
+    fun setState(state: State) {
+        progress.visibility = if (state == State.Loading) VISIBLE else GONE
+        text.visibility = if (state == State.Loading) GONE else VISIBLE
+        text.setText(if (state == State.Network) R.string.empty_network else R.string.empty_list)
+    }
+
+    enum class State { Loading, Network, List }
+}

@@ -1,0 +1,60 @@
+package com.elberex.message_chat
+
+import android.app.Activity
+import android.os.Bundle
+import android.widget.*
+import com.elberex.core.di.register
+import com.elberex.core.experemental.screens.ElberexScreen
+import com.elberex.core.services.time.ElberexTimeHandler
+import com.elberex.message_chat.data.MessagesServer
+import com.elberex.message_chat.screens.messages.MessageListScreen
+import com.elberex.stubs.*
+import com.elberex.tasks.data.TaskRepository
+import com.elberex.tasks.screens.tasks.TasksScreen
+import com.google.android.material.tabs.TabLayout
+import kotlinx.coroutines.cancel
+
+class MainActivity : Activity(), TabLayout.OnTabSelectedListener {
+    private val screens = listOf(MessageListScreen().apply { module = ElberexScreen.Module(1) }, TasksScreen())
+    private val created = HashSet<ElberexScreen>()
+    private lateinit var container: FrameLayout
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        register(ElberexTimeHandler())
+        register(logAnalyticService())
+        register<MessagesServer>(InMemoryMessagesServer(listOf(1)))
+        register(TaskRepository(InMemoryTasksServer()))
+        val tabs = TabLayout(this)
+        container = FrameLayout(this)
+        setContentView(LinearLayout(this).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(tabs)
+            addView(container)
+        })
+        tabs.addOnTabSelectedListener(this)
+        screens.forEach { tabs.addTab(tabs.newTab()) }
+    }
+
+    override fun onTabSelected(tab: TabLayout.Tab) {
+        val screen = screens[tab.position]
+        if (created.add(screen)) {
+            screen.context = this
+            screen.view = ElberexScreen.ScreenView { tab.text = it }
+            screen.root = screen.onCreateView(layoutInflater, container)
+            screen.onCreate()
+        }
+        container.removeAllViews()
+        container.addView(screen.root)
+        screen.lifecycleListeners.forEach { it.onShowed() }
+    }
+
+    override fun onTabUnselected(tab: TabLayout.Tab) {}
+
+    override fun onTabReselected(tab: TabLayout.Tab) {}
+
+    override fun onDestroy() {
+        screens.forEach { it.scope.cancel() }
+        super.onDestroy()
+    }
+}
