@@ -17,8 +17,7 @@ class EmptyFrameView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
 
     fun setState(state: State) {
         progress.visibility = if (state == State.Loading) VISIBLE else GONE
-        text.visibility = if (state == State.Loading) GONE else VISIBLE
-        text.setText(if (state == State.Network) R.string.empty_network else R.string.empty_list)
+        text.text = if (state == State.Loading) "" else resources.getText(if (state == State.Network) R.string.empty_network else R.string.empty_list)
     }
 
     enum class State { Loading, Network, List }

@@ -8,25 +8,19 @@ import kotlinx.coroutines.flow.*
 // Each collection starts from the first key. A failing first load fails the flow; a failing
 // requested load comes back as a page with the error.
 class PagedSource<K : Comparable<K>, T>(private val first: K, private val load: suspend (K) -> Page<K, T>) {
-
     val flow: Flow<ResultPage<K, T>> = channelFlow {
         val pages = TreeMap<K, Page<K, T>>()
         val requests = Channel<Request<T>>(Channel.UNLIMITED)
-        val request: (Request<T>) -> Unit = { requests.trySend(it) }
+        suspend fun emit(page: Page<K, T>) = send(ResultPage(page, pages.toMap()) { requests.trySend(it) })
         pages[first] = load(first)
-        send(ResultPage(pages.getValue(first), pages.toMap(), request))
-        for (it in requests) {
-            val key = when (it) {
+        emit(pages.getValue(first))
+        for (request in requests) {
+            val key = when (request) {
                 is Request.Next -> pages.lastEntry().value.next
                 is Request.Prev -> pages.firstEntry().value.prev
-                is Request.Reload -> pages.entries.find { e -> e.value.items.any(it.items::contains) }?.key
+                is Request.Reload -> pages.entries.find { it.value.items.any(request.items::contains) }?.key
             } ?: continue
-            val page: Page<K, T> = try {
-                load(key).also { pages[key] = it }
-            } catch (e: Exception) {
-                Page(emptyList(), null, null, e)
-            }
-            send(ResultPage(page, pages.toMap(), request))
+            emit(try { load(key).also { pages[key] = it } } catch (e: Exception) { Page(emptyList(), null, null, e) })
         }
     }
 
@@ -48,13 +42,9 @@ abstract class PagedAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.Adap
     // A reloaded page can repeat an item of the next page.
     fun submitData(resultPage: PagedSource.ResultPage<*, T>, onCommitted: () -> Unit) {
         result = resultPage
-        show(resultPage.pages.values.flatMap { it.items }.distinct())
-        onCommitted()
-    }
-
-    fun show(items: List<T>) {
-        this.items = items
+        items = resultPage.pages.values.flatMap { it.items }.distinct()
         notifyDataSetChanged()
+        onCommitted()
     }
 
     fun reloadCurrentPage() {
@@ -70,10 +60,7 @@ abstract class PagedAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.Adap
     override fun getItemCount() = items.size
 
     override fun onBindViewHolder(holder: VH, position: Int) {
-        val result = result
-        if (result != null && position == items.size - 1 && result.pages.values.last().next != null) {
-            result.request(PagedSource.Request.Next(emptyList()))
-        }
+        result?.run { if (position == items.size - 1 && pages.values.last().next != null) request(PagedSource.Request.Next(listOf())) }
         bind(holder, items[position])
     }
 }

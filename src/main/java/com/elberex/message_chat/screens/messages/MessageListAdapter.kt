@@ -28,39 +28,31 @@ class MessageListAdapter(
         }
     }
 
-    // Loads the message's page again too, so that the change stays when more pages come.
-    fun updateItem(message: MessageModel) {
-        val old = items.find { it.id == message.id } ?: return
-        show(items.map { if (it === old) message else it })
-        reload(listOf(old))
-    }
+    // The message's page comes again from the server.
+    fun updateItem(message: MessageModel) = reload(items.filter { it.id == message.id })
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         MessageViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_message, parent, false))
 
+    // The like control follows the message's tags.
     override fun onBindViewHolder(holder: MessageViewHolder, position: Int, payloads: MutableList<Any>) {
         val payload = payloads.lastOrNull() as? IsLikedPayload ?: return super.onBindViewHolder(holder, position, payloads)
-        bindLike(holder.itemView, payload.likeCount, payload.isLiked)
+        val like = holder.itemView.findViewById<ViewGroup>(R.id.actions).getChildAt(items[position].tags.size) as TextView
+        like.text = like.likeText(payload.likeCount, payload.isLiked)
     }
 
     override fun bind(holder: MessageViewHolder, item: MessageModel) = with(holder.itemView) {
-        fun fire(clicked: Action) = action(clicked, item, holder.bindingAdapterPosition)
-        fun View.on(clicked: Action) = setOnClickListener { fire(clicked) }
+        val actions = findViewById<ViewGroup>(R.id.actions)
+        fun add(label: CharSequence, clicked: Action) = actions.addChip(label) { action(clicked, item, holder.bindingAdapterPosition) }
         findViewById<TextView>(R.id.text).text = item.text
         findViewById<TextView>(R.id.time).text = timeHandler.format(item.time)
-        val tags = findViewById<ViewGroup>(R.id.tags)
-        tags.removeAllViews()
-        item.tags.forEach { tags.addChip(it.name) { fire(Action.OnTagClick(it)) } }
-        bindLike(this, item.likes.likeCount, item.likes.isLiked)
-        findViewById<View>(R.id.like).on(Action.OnLikeClick)
-        findViewById<TextView>(R.id.comments).text = context.getString(R.string.comments, item.commentCount)
-        findViewById<View>(R.id.comments).on(Action.OnCommentsClick)
-        findViewById<View>(R.id.read).visibility = if (item.isRead) View.GONE else View.VISIBLE
-        findViewById<View>(R.id.read).on(Action.OnReadClick)
-        on(Action.OnItemClick)
+        actions.removeAllViews()
+        item.tags.forEach { add(it.name, Action.OnTagClick(it)) }
+        add(likeText(item.likes.likeCount, item.likes.isLiked), Action.OnLikeClick)
+        add(context.getString(R.string.comments, item.commentCount), Action.OnCommentsClick)
+        if (!item.isRead) add(context.getText(R.string.read), Action.OnReadClick)
+        setOnClickListener { action(Action.OnItemClick, item, holder.bindingAdapterPosition) }
     }
 
-    private fun bindLike(view: View, count: Int, liked: Boolean) {
-        view.findViewById<TextView>(R.id.like).text = view.context.getString(if (liked) R.string.liked else R.string.like, count)
-    }
+    private fun View.likeText(count: Int, liked: Boolean) = context.getString(if (liked) R.string.liked else R.string.like, count)
 }

@@ -15,15 +15,13 @@ import kotlinx.coroutines.launch
 class MessageListViewModel(private val screen: ElberexScreen) {
     private val server: MessagesServer by lazyInject()
     private val requests = MutableSharedFlow<Unit>(1, 0, BufferOverflow.DROP_OLDEST)
-    val filterFlow = MutableStateFlow(Filter(emptyList()))
+    val filterFlow = MutableStateFlow(Filter(listOf()))
     val tagsFlow = MutableSharedFlow<List<TagModel>>(0, 1)
     val updateItemFlow = MutableSharedFlow<MessageModel>()
 
     class Filter(val tags: List<TagModel>)
 
-    fun request() {
-        requests.tryEmit(Unit)
-    }
+    fun request() = requests.tryEmit(Unit)
 
     // A paged flow for each request, emitted once its first page has come.
     fun getPageFlow(moduleId: Int) = channelFlow {
@@ -37,12 +35,9 @@ class MessageListViewModel(private val screen: ElberexScreen) {
         }
     }
 
-    fun onTagClick(tag: TagModel) {
-        val tags = filterFlow.value.tags
-        filter(if (tag in tags) tags - tag else tags + tag)
-    }
+    fun onTagClick(tag: TagModel) = filterFlow.value.tags.let { filter(if (tag in it) it - tag else it + tag) }
 
-    fun onTagClearClick() = filter(emptyList())
+    fun onTagClearClick() = filter(listOf())
 
     private fun filter(tags: List<TagModel>) {
         filterFlow.value = Filter(tags)
@@ -54,27 +49,17 @@ class MessageListViewModel(private val screen: ElberexScreen) {
         val checked = BooleanArray(all.size) { all[it] in filterFlow.value.tags }
         AlertDialog.Builder(screen.context)
             .setMultiChoiceItems(all.map { it.name }.toTypedArray(), checked) { _, i, on -> checked[i] = on }
-            .setPositiveButton(android.R.string.ok) { _, _ ->
-                val picked = all.filterIndexed { i, _ -> checked[i] }
-                tagsFlow.tryEmit(picked)
-                filter(picked)
-            }
+            .setPositiveButton(android.R.string.ok) { _, _ -> all.filterIndexed { i, _ -> checked[i] }.let { tagsFlow.tryEmit(it); filter(it) } }
             .show()
     }
 
-    fun onLikeClick(item: MessageModel, liked: Boolean) = launch {
-        updateItemFlow.emit(server.like(screen.module.id, item.id, liked))
-    }
+    fun onLikeClick(item: MessageModel, liked: Boolean) = launch { updateItemFlow.emit(server.like(screen.module.id, item.id, liked)) }
 
-    fun onItemClick(item: MessageModel) = launch {
-        updateItemFlow.emit(server.read(screen.module.id, item.id))
-    }
+    fun onItemClick(item: MessageModel) = launch { updateItemFlow.emit(server.read(screen.module.id, item.id)) }
 
     fun onCommentsClick(item: MessageModel) = launch {
-        val comments = server.comments(screen.module.id, item.id)
-        val dialog = AlertDialog.Builder(screen.context)
-        if (comments.isEmpty()) dialog.setMessage(R.string.no_comments) else dialog.setItems(comments.toTypedArray(), null)
-        dialog.show()
+        val comments = server.comments(screen.module.id, item.id).toTypedArray()
+        AlertDialog.Builder(screen.context).setItems(comments, null).apply { if (comments.isEmpty()) setMessage(R.string.no_comments) }.show()
     }
 
     private fun launch(block: suspend () -> Unit) = screen.lifeCycleScope.launch { block() }

@@ -12,7 +12,7 @@ class TagsWidgetAdapter(
     private val onMoreClick: () -> Unit,
     private val scrollListener: HorizontalScrollListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private var tags = emptyList<TagModel>()
+    private var tags = listOf<TagModel>()
 
     fun selectTags(tags: List<TagModel>) {
         this.tags = tags
