@@ -6,8 +6,7 @@ import android.widget.*
 import com.elberex.core.di.register
 import com.elberex.core.experemental.screens.ElberexScreen
 import com.elberex.core.services.time.ElberexTimeHandler
-import com.elberex.message_chat.data.MessagesServer
-import com.elberex.message_chat.screens.messages.MessageListScreen
+import com.elberex.message_chat.screens.messages.*
 import com.elberex.stubs.*
 import com.elberex.tasks.data.TaskRepository
 import com.elberex.tasks.screens.tasks.TasksScreen
@@ -16,7 +15,6 @@ import kotlinx.coroutines.cancel
 
 class MainActivity : Activity(), TabLayout.OnTabSelectedListener {
     private val screens = listOf(MessageListScreen().apply { module = ElberexScreen.Module(1) }, TasksScreen())
-    private val created = HashSet<ElberexScreen>()
     private lateinit var container: FrameLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -25,7 +23,7 @@ class MainActivity : Activity(), TabLayout.OnTabSelectedListener {
         register(logAnalyticService())
         register<MessagesServer>(InMemoryMessagesServer(listOf(1)))
         register(TaskRepository(InMemoryTasksServer()))
-        val tabs = TabLayout(this)
+        val tabs = TabLayout(this).apply { id = android.R.id.tabs }
         container = FrameLayout(this)
         setContentView(LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
@@ -38,7 +36,8 @@ class MainActivity : Activity(), TabLayout.OnTabSelectedListener {
 
     override fun onTabSelected(tab: TabLayout.Tab) {
         val screen = screens[tab.position]
-        if (created.add(screen)) {
+        if (tab.tag == null) {
+            tab.tag = screen
             screen.context = this
             screen.view = ElberexScreen.ScreenView { tab.text = it }
             screen.root = screen.onCreateView(layoutInflater, container)

@@ -7,13 +7,8 @@ import android.widget.*
 import com.elberex.message_chat.R
 
 class EmptyFrameView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
-    private val progress = ProgressBar(context)
-    private val text = TextView(context)
-
-    init {
-        addView(progress, LayoutParams(-2, -2, Gravity.CENTER))
-        addView(text, LayoutParams(-2, -2, Gravity.CENTER))
-    }
+    private val progress = ProgressBar(context).also { addView(it, LayoutParams(-2, -2, Gravity.CENTER)) }
+    private val text = TextView(context).also { addView(it, LayoutParams(-2, -2, Gravity.CENTER)) }
 
     fun setState(state: State) {
         progress.visibility = if (state == State.Loading) VISIBLE else GONE

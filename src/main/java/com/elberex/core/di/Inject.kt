@@ -2,9 +2,6 @@ package com.elberex.core.di
 
 val instances = HashMap<Class<*>, Any>()
 
-// Keeps the instance already registered for T.
-inline fun <reified T : Any> register(instance: T) {
-    instances.putIfAbsent(T::class.java, instance)
-}
+inline fun <reified T : Any> register(instance: T) = instances.putIfAbsent(T::class.java, instance)
 
 inline fun <reified T : Any> lazyInject() = lazy { instances[T::class.java] as T }

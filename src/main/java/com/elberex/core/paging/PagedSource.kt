@@ -5,8 +5,6 @@ import java.util.TreeMap
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.*
 
-// Each collection starts from the first key. A failing first load fails the flow; a failing
-// requested load comes back as a page with the error.
 class PagedSource<K : Comparable<K>, T>(private val first: K, private val load: suspend (K) -> Page<K, T>) {
     val flow: Flow<ResultPage<K, T>> = channelFlow {
         val pages = TreeMap<K, Page<K, T>>()
@@ -39,7 +37,6 @@ abstract class PagedAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.Adap
     var items = emptyList<T>()
     private var result: PagedSource.ResultPage<*, T>? = null
 
-    // A reloaded page can repeat an item of the next page.
     fun submitData(resultPage: PagedSource.ResultPage<*, T>, onCommitted: () -> Unit) {
         result = resultPage
         items = resultPage.pages.values.flatMap { it.items }.distinct()
@@ -47,13 +44,9 @@ abstract class PagedAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.Adap
         onCommitted()
     }
 
-    fun reloadCurrentPage() {
-        result?.let { reload(it.page.items) }
-    }
+    fun reloadCurrentPage() = result?.let { reload(it.page.items) }
 
-    fun reload(items: List<T>) {
-        result?.request?.invoke(PagedSource.Request.Reload(items))
-    }
+    fun reload(items: List<T>) = result?.request?.invoke(PagedSource.Request.Reload(items))
 
     abstract fun bind(holder: VH, item: T)
 

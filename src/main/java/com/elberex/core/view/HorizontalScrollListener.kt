@@ -3,7 +3,6 @@ package com.elberex.core.view
 import android.view.MotionEvent
 import android.view.View
 
-// For a horizontal row, which gets the touch once it scrolls sideways.
 class HorizontalScrollListener(private val listener: ScrollEventListener) : View.OnTouchListener {
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         when (event.actionMasked) {

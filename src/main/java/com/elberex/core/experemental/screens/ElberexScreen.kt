@@ -1,8 +1,6 @@
 package com.elberex.core.experemental.screens
 
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
+import android.view.*
 import com.elberex.screens.Screen
 import kotlinx.coroutines.MainScope
 
@@ -15,7 +13,6 @@ abstract class ElberexScreen : Screen() {
 
     open fun onCreate() {}
 
-    // setTitle sets the screen's title in the host.
     class ScreenView(val setTitle: (CharSequence) -> Unit)
 
     class Module(val id: Int)

@@ -3,7 +3,7 @@ package com.elberex.core.view.adapters
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 
-interface OnDeleteItemHolder {
+fun interface OnDeleteItemHolder {
     fun onDelete(holder: RecyclerView.ViewHolder)
 }
 

@@ -21,19 +21,18 @@ class TagsWidgetAdapter(
 
     override fun getItemCount() = 1
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(
-        HorizontalScrollView(parent.context).apply {
-            addView(LinearLayout(context))
-            setOnTouchListener(scrollListener)
-        }
-    ) {}
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+        object : RecyclerView.ViewHolder(HorizontalScrollView(parent.context).apply { setOnTouchListener(scrollListener) }) {}
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val row = (holder.itemView as ViewGroup).getChildAt(0) as ViewGroup
-        row.removeAllViews()
+        val row = LinearLayout(holder.itemView.context)
         if (tags.isNotEmpty()) row.addChip(row.resources.getText(R.string.tags_clear)) { onTagClick(null) }
         tags.forEach { row.addChip(it.name) { onTagClick(it) } }
         row.addChip(row.resources.getText(R.string.tags_more), onMoreClick)
+        (holder.itemView as ViewGroup).run {
+            removeAllViews()
+            addView(row)
+        }
     }
 }
 
