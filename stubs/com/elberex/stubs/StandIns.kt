@@ -16,32 +16,33 @@ fun logAnalyticService() = MessagesAnalyticService::class.java.let {
 }
 
 fun <T> page(all: List<T>, key: Int) =
-    PagedSource.Page(all.drop(key * 10).take(10), if (key * 10 + 10 < all.size) key + 1 else null, if (key > 0) key - 1 else null, null)
+    PagedSource.Page(all.drop(key * 10).take(10), (key + 1).takeIf { it * 10 < all.size }, (key - 1).takeIf { it >= 0 }, null)
 
 class InMemoryMessagesServer(moduleIds: List<Int>) : MessagesServer {
     private val tags = listOf("news", "sales", "support", "team", "events").mapIndexed { i, name -> TagModel(i + 1, name) }
-    private val messages = moduleIds.associateWith {
+    // Id: module id * 100 + index.
+    private val messages = moduleIds.associateWith { module ->
         MutableList(40) { i ->
             val time = System.currentTimeMillis() - i * 3_600_000L
-            MessageModel(i, "Message ${i + 1}", time, listOf(tags[i % 5], tags[i % 3]).distinct(), Likes(i % 7, false), i % 4, i % 3 > 0)
+            MessageModel(module * 100 + i, "Message ${i + 1}", time, listOf(tags[i % 5], tags[i % 3]).distinct(), Likes(i % 7, false), i % 4, i % 3 > 0)
         }
     }
 
     override suspend fun messages(moduleId: Int, key: Int, tags: List<TagModel>) =
         page(messages.getValue(moduleId).filter { tags.isEmpty() || it.tags.any(tags::contains) }, key)
 
-    override suspend fun like(moduleId: Int, id: Int, liked: Boolean) = update(moduleId, id) {
+    override suspend fun like(id: Int, liked: Boolean) = update(id) {
         it.copy(likes = Likes(it.likes.likeCount + if (liked) 1 else -1, liked))
     }
 
-    override suspend fun read(moduleId: Int, id: Int) = update(moduleId, id) { it.copy(isRead = true) }
+    override suspend fun read(id: Int) = update(id) { it.copy(isRead = true) }
 
-    override suspend fun comments(moduleId: Int, id: Int) = List(messages.getValue(moduleId)[id].commentCount) { "Comment ${it + 1}" }
+    override suspend fun comments(id: Int) = List(update(id) { it }.commentCount) { "Comment ${it + 1}" }
 
     override suspend fun tags() = tags
 
-    private fun update(moduleId: Int, id: Int, change: (MessageModel) -> MessageModel) =
-        messages.getValue(moduleId).let { it[id] = change(it[id]); it[id] }
+    private fun update(id: Int, change: (MessageModel) -> MessageModel) =
+        messages.getValue(id / 100).let { it[id % 100] = change(it[id % 100]); it[id % 100] }
 }
 
 class InMemoryTasksServer : TasksServer {
@@ -50,11 +51,10 @@ class InMemoryTasksServer : TasksServer {
     // Tasks 11 to 20 are of a category that is gone.
     private val tasks = MutableList(40) { TaskModel(it + 1, if (it in 10..19) 9 else it % 3 + 1, "Task ${it + 1}") }
 
-    override suspend fun tasks(key: Int, categoryIds: List<Int>) = page(synchronized(tasks) {
-        tasks.filter { task -> task.categoryId in categoryIds || categories.none { it.id == task.categoryId } }
-    }, key)
+    override suspend fun tasks(key: Int, categoryIds: List<Int>) =
+        page(tasks.filter { task -> task.categoryId in categoryIds || categories.none { it.id == task.categoryId } }, key)
 
     override suspend fun categories() = categories
 
-    override suspend fun delete(task: TaskModel) = synchronized(tasks) { tasks.remove(task) }.let {}
+    override suspend fun delete(task: TaskModel) = tasks.remove(task).let {}
 }

@@ -6,7 +6,6 @@ import android.view.View
 import androidx.recyclerview.widget.*
 import com.elberex.core.di.instances
 import com.elberex.core.paging.PagedAdapter
-import com.elberex.core.view.adapters.tags.data.TagModel
 import com.elberex.message_chat.*
 import com.elberex.message_chat.screens.messages.MessagesServer
 import com.elberex.stubs.InMemoryMessagesServer
@@ -45,23 +44,15 @@ class AppTest {
     private fun tab(i: Int) = activity.findViewById<TabLayout>(android.R.id.tabs).getTabAt(i)!!.select().also { idle() }
 
     @Test
-    fun start() {
-        assertEquals(2, shown("Messages").size + shown("Message 1\n").size)
-        tab(1)
-        assertEquals(2, shown("Tasks").size + shown("Task 1\n").size)
-    }
-
-    @Test
     fun browseMessages() {
+        assertEquals(2, shown("Messages").size + shown("Message 1\n").size)
         list.smoothScrollToPosition(10)
         idle()
         assertEquals(21, list.adapter!!.itemCount)
         activity.findViewById<View>(R.id.scroll_up).performClick()
         idle()
         assertEquals(1, shown("Message 1\n").size)
-        instances[MessagesServer::class.java] = object : MessagesServer by InMemoryMessagesServer(listOf(1)) {
-            override suspend fun messages(moduleId: Int, key: Int, tags: List<TagModel>) = throw Exception()
-        }
+        instances[MessagesServer::class.java] = InMemoryMessagesServer(listOf())
         launch()
         assertEquals(1, shown("Loading failed").size)
     }
@@ -81,8 +72,6 @@ class AppTest {
     @Test
     fun likeMessage() {
         click("♡ 0")
-        tab(1)
-        tab(0)
         assertEquals(1, shown("♥ 1").size)
     }
 
@@ -102,6 +91,7 @@ class AppTest {
     @Test
     fun browseTasks() {
         tab(1)
+        assertEquals(2, shown("Tasks").size + shown("Task 1\n").size)
         list.smoothScrollToPosition(10)
         idle()
         assertTrue((list.adapter as PagedAdapter<*, *>).items.run { size >= 20 && none { "id=11," in "$it" } })

@@ -15,7 +15,7 @@ import kotlinx.coroutines.cancel
 
 class MainActivity : Activity(), TabLayout.OnTabSelectedListener {
     private val screens = listOf(MessageListScreen().apply { module = ElberexScreen.Module(1) }, TasksScreen())
-    private lateinit var container: FrameLayout
+    private val container by lazy { FrameLayout(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -24,7 +24,6 @@ class MainActivity : Activity(), TabLayout.OnTabSelectedListener {
         register<MessagesServer>(InMemoryMessagesServer(listOf(1)))
         register(TaskRepository(InMemoryTasksServer()))
         val tabs = TabLayout(this).apply { id = android.R.id.tabs }
-        container = FrameLayout(this)
         setContentView(LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             addView(tabs)
@@ -34,19 +33,7 @@ class MainActivity : Activity(), TabLayout.OnTabSelectedListener {
         screens.forEach { tabs.addTab(tabs.newTab()) }
     }
 
-    override fun onTabSelected(tab: TabLayout.Tab) {
-        val screen = screens[tab.position]
-        if (tab.tag == null) {
-            tab.tag = screen
-            screen.context = this
-            screen.view = ElberexScreen.ScreenView { tab.text = it }
-            screen.root = screen.onCreateView(layoutInflater, container)
-            screen.onCreate()
-        }
-        container.removeAllViews()
-        container.addView(screen.root)
-        screen.lifecycleListeners.forEach { it.onShowed() }
-    }
+    override fun onTabSelected(tab: TabLayout.Tab) = screens[tab.position].show(container) { tab.text = it }
 
     override fun onTabUnselected(tab: TabLayout.Tab) {}
 

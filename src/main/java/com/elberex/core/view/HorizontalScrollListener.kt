@@ -5,10 +5,7 @@ import android.view.View
 
 class HorizontalScrollListener(private val listener: ScrollEventListener) : View.OnTouchListener {
     override fun onTouch(v: View, event: MotionEvent): Boolean {
-        when (event.actionMasked) {
-            MotionEvent.ACTION_MOVE -> listener.onScrollStarted()
-            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> listener.onScrollFinished()
-        }
+        if (event.action == MotionEvent.ACTION_MOVE) listener.onScrollStarted() else listener.onScrollFinished()
         return false
     }
 

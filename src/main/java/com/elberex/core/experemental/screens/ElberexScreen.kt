@@ -13,6 +13,18 @@ abstract class ElberexScreen : Screen() {
 
     open fun onCreate() {}
 
+    fun show(container: ViewGroup, setTitle: (CharSequence) -> Unit) {
+        if (!::view.isInitialized) {
+            context = container.context
+            view = ScreenView(setTitle)
+            root = onCreateView(LayoutInflater.from(context), container)
+            onCreate()
+        }
+        container.removeAllViews()
+        container.addView(root)
+        lifecycleListeners.forEach { it.onShowed() }
+    }
+
     class ScreenView(val setTitle: (CharSequence) -> Unit)
 
     class Module(val id: Int)

@@ -25,9 +25,9 @@ data class Likes(val likeCount: Int, val isLiked: Boolean)
 
 interface MessagesServer {
     suspend fun messages(moduleId: Int, key: Int, tags: List<TagModel>): PagedSource.Page<Int, MessageModel>
-    suspend fun like(moduleId: Int, id: Int, liked: Boolean): MessageModel
-    suspend fun read(moduleId: Int, id: Int): MessageModel
-    suspend fun comments(moduleId: Int, id: Int): List<String>
+    suspend fun like(id: Int, liked: Boolean): MessageModel
+    suspend fun read(id: Int): MessageModel
+    suspend fun comments(id: Int): List<String>
     suspend fun tags(): List<TagModel>
 }
 
@@ -68,12 +68,12 @@ class MessageListViewModel(private val screen: ElberexScreen) {
             .show()
     }
 
-    fun onLikeClick(item: MessageModel, liked: Boolean) = launch { updateItemFlow.emit(server.like(screen.module.id, item.id, liked)) }
+    fun onLikeClick(item: MessageModel, liked: Boolean) = launch { updateItemFlow.emit(server.like(item.id, liked)) }
 
-    fun onItemClick(item: MessageModel) = launch { updateItemFlow.emit(server.read(screen.module.id, item.id)) }
+    fun onItemClick(item: MessageModel) = launch { updateItemFlow.emit(server.read(item.id)) }
 
     fun onCommentsClick(item: MessageModel) = launch {
-        val comments = server.comments(screen.module.id, item.id).toTypedArray()
+        val comments = server.comments(item.id).toTypedArray()
         AlertDialog.Builder(screen.context).setItems(comments, null).apply { if (comments.isEmpty()) setMessage(R.string.no_comments) }.show()
     }
 

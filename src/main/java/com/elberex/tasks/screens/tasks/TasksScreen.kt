@@ -10,7 +10,6 @@ import com.elberex.core.paging.*
 import com.elberex.core.paging.PagedSource.*
 import com.elberex.tasks.R
 import com.elberex.tasks.data.TaskRepository
-import com.elberex.tasks.data.models.CategoryModel
 import com.elberex.tasks.screens.tasks.data.TaskListUIModel
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import kotlinx.coroutines.flow.*
@@ -51,12 +50,12 @@ class TasksScreen : ElberexScreen() {
 
 class TasksViewModel(private val screen: ElberexScreen) {
     val taskRepository: TaskRepository by lazyInject()
-    private val categories = MutableSharedFlow<List<CategoryModel>>(1)
+    private val requests = MutableStateFlow(0)
     internal var currentPage: ResultPage<Int, Any?>? = null
 
-    fun request() = screen.lifeCycleScope.launch { categories.emit(taskRepository.categories()) }
+    fun request() = requests.value++
 
-    fun getPageFlow() = flow { categories.collect(CategoryListCollector(this, this@TasksViewModel)) }
+    fun getPageFlow() = flow { requests.collect { CategoryListCollector(this, this@TasksViewModel).emit(taskRepository.categories()) } }
 
     fun delete(item: TaskListUIModel) = screen.lifeCycleScope.launch {
         taskRepository.delete(item.task)

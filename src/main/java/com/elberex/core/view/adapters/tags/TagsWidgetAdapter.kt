@@ -24,15 +24,13 @@ class TagsWidgetAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         object : RecyclerView.ViewHolder(HorizontalScrollView(parent.context).apply { setOnTouchListener(scrollListener) }) {}
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val row = LinearLayout(holder.itemView.context)
-        if (tags.isNotEmpty()) row.addChip(row.resources.getText(R.string.tags_clear)) { onTagClick(null) }
-        tags.forEach { row.addChip(it.name) { onTagClick(it) } }
-        row.addChip(row.resources.getText(R.string.tags_more), onMoreClick)
-        (holder.itemView as ViewGroup).run {
-            removeAllViews()
-            addView(row)
-        }
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = (holder.itemView as ViewGroup).run {
+        removeAllViews()
+        addView(LinearLayout(context).apply {
+            if (tags.isNotEmpty()) addChip(resources.getText(R.string.tags_clear)) { onTagClick(null) }
+            tags.forEach { addChip(it.name) { onTagClick(it) } }
+            addChip(resources.getText(R.string.tags_more), onMoreClick)
+        })
     }
 }
 
