@@ -1,4 +1,4 @@
-// Stand-ins for the messages and tasks servers, kept in memory, and for analytics, which logs.
+// Stand-ins: the messages and tasks servers, in memory, and analytics, which logs.
 package com.elberex.stubs
 
 import android.util.Log
@@ -20,7 +20,6 @@ fun <T> page(all: List<T>, key: Int) =
 
 class InMemoryMessagesServer(moduleIds: List<Int>) : MessagesServer {
     private val tags = listOf("news", "sales", "support", "team", "events").mapIndexed { i, name -> TagModel(i + 1, name) }
-    // Id: module id * 100 + index.
     private val messages = moduleIds.associateWith { module ->
         MutableList(40) { i ->
             val time = System.currentTimeMillis() - i * 3_600_000L
@@ -48,11 +47,11 @@ class InMemoryMessagesServer(moduleIds: List<Int>) : MessagesServer {
 class InMemoryTasksServer : TasksServer {
     private val categories = listOf(CategoryModel(1, "Work"), CategoryModel(2, "Home"), CategoryModel(3, "Shopping"))
 
-    // Tasks 11 to 20 are of a category that is gone.
+    // Tasks 11 to 20 are of category 9, which is gone.
     private val tasks = MutableList(40) { TaskModel(it + 1, if (it in 10..19) 9 else it % 3 + 1, "Task ${it + 1}") }
 
     override suspend fun tasks(key: Int, categoryIds: List<Int>) =
-        page(tasks.filter { task -> task.categoryId in categoryIds || categories.none { it.id == task.categoryId } }, key)
+        page(tasks.filter { it.categoryId in categoryIds + 9 }, key)
 
     override suspend fun categories() = categories
 

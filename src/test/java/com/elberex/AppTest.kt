@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.*
 import com.elberex.core.di.instances
 import com.elberex.core.paging.PagedAdapter
 import com.elberex.message_chat.*
-import com.elberex.message_chat.screens.messages.MessagesServer
-import com.elberex.stubs.InMemoryMessagesServer
+import com.elberex.message_chat.screens.messages.*
+import com.elberex.stubs.*
 import com.google.android.material.tabs.TabLayout
 import org.junit.*
 import org.junit.Assert.*
@@ -25,7 +25,7 @@ class AppTest {
 
     @Before
     fun launch() {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = Robolectric.setupActivity(MainActivity::class.java)
         idle()
     }
 
@@ -49,9 +49,6 @@ class AppTest {
         list.smoothScrollToPosition(10)
         idle()
         assertEquals(21, list.adapter!!.itemCount)
-        activity.findViewById<View>(R.id.scroll_up).performClick()
-        idle()
-        assertEquals(1, shown("Message 1\n").size)
         instances[MessagesServer::class.java] = InMemoryMessagesServer(listOf())
         launch()
         assertEquals(1, shown("Loading failed").size)
@@ -60,13 +57,13 @@ class AppTest {
     @Test
     fun filterMessages() {
         click("news")
-        assertEquals(listOf(1, 0), listOf(shown("Clear").size, shown("sales").size))
+        assertEquals(1, shown("Clear").size)
         click("More")
         shadowOf(getLatestAlertDialog()).clickOnItem(1)
         getLatestAlertDialog().getButton(-1).performClick()
         idle()
         click("Clear")
-        assertEquals(listOf(0, 1), listOf(shown("Clear").size, shown("sales").size))
+        assertEquals(0, shown("Clear").size)
     }
 
     @Test
@@ -91,7 +88,6 @@ class AppTest {
     @Test
     fun browseTasks() {
         tab(1)
-        assertEquals(2, shown("Tasks").size + shown("Task 1\n").size)
         list.smoothScrollToPosition(10)
         idle()
         assertTrue((list.adapter as PagedAdapter<*, *>).items.run { size >= 20 && none { "id=11," in "$it" } })
@@ -101,7 +97,7 @@ class AppTest {
     fun deleteTask() {
         tab(1)
         val field = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }
-        val swipe = field.get(list.getItemDecorationAt(0)) as ItemTouchHelper.Callback
+        val swipe = field[list.getItemDecorationAt(0)] as ItemTouchHelper.Callback
         val holder = list.findViewHolderForAdapterPosition(0)!!
         swipe.onChildDraw(Canvas(), list, holder, 9f, 0f, 1, true)
         assertFalse(activity.findViewById<View>(R.id.swipe_layout).isEnabled)

@@ -8,9 +8,7 @@ abstract class Screen {
     lateinit var root: View
     val lifecycleListeners = ArrayList<LifecycleListener>()
 
-    fun addLifecycleListener(listener: LifecycleListener) {
-        lifecycleListeners += listener
-    }
+    fun addLifecycleListener(listener: LifecycleListener) = lifecycleListeners.add(listener)
 
     interface LifecycleListener {
         fun onShowed() {}

@@ -12,7 +12,7 @@ class EmptyFrameView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
 
     fun setState(state: State) {
         progress.visibility = if (state == State.Loading) VISIBLE else GONE
-        text.text = if (state == State.Loading) "" else resources.getText(if (state == State.Network) R.string.empty_network else R.string.empty_list)
+        text.setText(arrayOf(R.string.empty, R.string.empty_network, R.string.empty_list)[state.ordinal])
     }
 
     enum class State { Loading, Network, List }

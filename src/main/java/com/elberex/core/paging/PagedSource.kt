@@ -10,15 +10,14 @@ class PagedSource<K : Comparable<K>, T>(private val first: K, private val load: 
         val pages = TreeMap<K, Page<K, T>>()
         val requests = Channel<Request<T>>(Channel.UNLIMITED)
         suspend fun emit(page: Page<K, T>) = send(ResultPage(page, pages.toMap()) { requests.trySend(it) })
-        pages[first] = load(first)
-        emit(pages.getValue(first))
+        emit(load(first).also { pages[first] = it })
         for (request in requests) {
             val key = when (request) {
                 is Request.Next -> pages.lastEntry().value.next
                 is Request.Prev -> pages.firstEntry().value.prev
                 is Request.Reload -> pages.entries.find { it.value.items.any(request.items::contains) }?.key
             } ?: continue
-            emit(try { load(key).also { pages[key] = it } } catch (e: Exception) { Page(emptyList(), null, null, e) })
+            emit(load(key).also { pages[key] = it })
         }
     }
 

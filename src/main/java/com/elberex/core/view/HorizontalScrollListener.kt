@@ -1,7 +1,6 @@
 package com.elberex.core.view
 
-import android.view.MotionEvent
-import android.view.View
+import android.view.*
 
 class HorizontalScrollListener(private val listener: ScrollEventListener) : View.OnTouchListener {
     override fun onTouch(v: View, event: MotionEvent): Boolean {

@@ -3,5 +3,5 @@ package com.elberex.core.services.time
 import android.text.format.DateUtils
 
 class ElberexTimeHandler {
-    fun format(time: Long): CharSequence = DateUtils.getRelativeTimeSpanString(time)
+    fun format(time: Long) = DateUtils.getRelativeTimeSpanString(time)
 }

@@ -1,7 +1,6 @@
 package com.elberex.core.view.adapters
 
-import androidx.recyclerview.widget.ItemTouchHelper
-import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.*
 
 fun interface OnDeleteItemHolder {
     fun onDelete(holder: RecyclerView.ViewHolder)

@@ -55,9 +55,7 @@ class MessageListViewModel(private val screen: ElberexScreen) {
 
     fun onTagClearClick() = filter(listOf())
 
-    private fun filter(tags: List<TagModel>) {
-        filterFlow.value = Filter(tags)
-    }
+    private fun filter(tags: List<TagModel>) = filterFlow.tryEmit(Filter(tags))
 
     fun onTagMoreClick() = launch {
         val all = server.tags()
@@ -112,7 +110,7 @@ class MessageListAdapter(
 
     override fun onBindViewHolder(holder: MessageViewHolder, position: Int, payloads: MutableList<Any>) {
         val payload = payloads.lastOrNull() as? IsLikedPayload ?: return super.onBindViewHolder(holder, position, payloads)
-        (holder.actions.getChildAt(items[position].tags.size) as TextView).text = holder.likeText(payload.likeCount, payload.isLiked)
+        (holder.actions.getChildAt(items[position].tags.size) as TextView).text = likeText(holder, payload.likeCount, payload.isLiked)
     }
 
     override fun bind(holder: MessageViewHolder, item: MessageModel) = with(holder) {
@@ -120,12 +118,12 @@ class MessageListAdapter(
         text.text = "${item.text}\n${timeHandler.format(item.time)}"
         actions.removeAllViews()
         item.tags.forEach { add(it.name, Action.OnTagClick(it)) }
-        add(likeText(item.likes.likeCount, item.likes.isLiked), Action.OnLikeClick)
+        add(likeText(holder, item.likes.likeCount, item.likes.isLiked), Action.OnLikeClick)
         add(itemView.context.getString(R.string.comments, item.commentCount), Action.OnCommentsClick)
         if (!item.isRead) add(itemView.context.getText(R.string.read), Action.OnReadClick)
         itemView.setOnClickListener { action(Action.OnItemClick, item, bindingAdapterPosition) }
     }
 
-    private fun MessageViewHolder.likeText(count: Int, liked: Boolean) =
-        itemView.context.getString(if (liked) R.string.liked else R.string.like, count)
+    private fun likeText(holder: MessageViewHolder, count: Int, liked: Boolean) =
+        holder.itemView.context.getString(if (liked) R.string.liked else R.string.like, count)
 }
