@@ -25,7 +25,7 @@ class AppTest {
 
     @Before
     fun launch() {
-        activity = Robolectric.setupActivity(MainActivity::class.java)
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
     }
 

@@ -6,7 +6,7 @@ import kotlinx.coroutines.MainScope
 
 abstract class ElberexScreen : Screen() {
     lateinit var view: ScreenView
-    var module = Module(0)
+    val module = Module(0)
     internal val scope = MainScope()
 
     abstract fun onCreateView(layoutInflater: LayoutInflater, container: ViewGroup): View
