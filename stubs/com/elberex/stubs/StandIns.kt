@@ -36,7 +36,7 @@ class InMemoryMessagesServer(moduleIds: List<Int>) : MessagesServer {
 
     override suspend fun read(id: Int) = update(id) { it.copy(isRead = true) }
 
-    override suspend fun comments(id: Int) = List(update(id) { it }.commentCount) { "Comment ${it + 1}" }
+    override suspend fun comments(id: Int) = List(messages.getValue(id / 100)[id % 100].commentCount) { "Comment ${it + 1}" }
 
     override suspend fun tags() = tags
 
@@ -47,7 +47,7 @@ class InMemoryMessagesServer(moduleIds: List<Int>) : MessagesServer {
 class InMemoryTasksServer : TasksServer {
     private val categories = listOf(CategoryModel(1, "Work"), CategoryModel(2, "Home"), CategoryModel(3, "Shopping"))
 
-    // Tasks 11 to 20 are of category 9, which is gone.
+    // Tasks 11 to 20 are of category 9, which is gone; the filter lets them through.
     private val tasks = MutableList(40) { TaskModel(it + 1, if (it in 10..19) 9 else it % 3 + 1, "Task ${it + 1}") }
 
     override suspend fun tasks(key: Int, categoryIds: List<Int>) =
