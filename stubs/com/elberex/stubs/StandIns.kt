@@ -47,7 +47,7 @@ class InMemoryMessagesServer(moduleIds: List<Int>) : MessagesServer {
 class InMemoryTasksServer : TasksServer {
     private val categories = listOf(CategoryModel(1, "Work"), CategoryModel(2, "Home"), CategoryModel(3, "Shopping"))
 
-    // Tasks 11 to 20 are of category 9, which is gone; the filter lets them through.
+    // Tasks 11 to 20 are of a gone category, 9.
     private val tasks = MutableList(40) { TaskModel(it + 1, if (it in 10..19) 9 else it % 3 + 1, "Task ${it + 1}") }
 
     override suspend fun tasks(key: Int, categoryIds: List<Int>) =

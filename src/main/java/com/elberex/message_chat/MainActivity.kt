@@ -10,6 +10,7 @@ import com.elberex.stubs.*
 import com.elberex.tasks.data.TaskRepository
 import com.elberex.tasks.screens.tasks.TasksScreen
 import com.google.android.material.tabs.TabLayout
+import kotlinx.coroutines.cancel
 
 class MainActivity : Activity(), TabLayout.OnTabSelectedListener {
     private val screens = listOf(MessageListScreen(), TasksScreen())
@@ -36,4 +37,9 @@ class MainActivity : Activity(), TabLayout.OnTabSelectedListener {
     override fun onTabUnselected(tab: TabLayout.Tab) {}
 
     override fun onTabReselected(tab: TabLayout.Tab) {}
+
+    override fun onDestroy() {
+        screens.forEach { it.scope.cancel() }
+        super.onDestroy()
+    }
 }
