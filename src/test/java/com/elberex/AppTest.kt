@@ -9,7 +9,6 @@ import com.elberex.core.paging.PagedAdapter
 import com.elberex.message_chat.*
 import com.elberex.message_chat.screens.messages.*
 import com.elberex.stubs.*
-import com.google.android.material.tabs.TabLayout
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
@@ -37,15 +36,13 @@ class AppTest {
         shadowOf(getMainLooper()).idle()
     }
 
-    private fun shown(text: String) = ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, text, 1) }.filter { it.isShown }
+    private fun shown(text: String) = ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, text, 3) }.filter { it.isShown }
 
     private fun click(text: String) = shown(text)[0].performClick().also { idle() }
 
-    private fun tab(i: Int) = activity.findViewById<TabLayout>(android.R.id.tabs).getTabAt(i)!!.select().also { idle() }
-
     @Test
     fun browseMessages() {
-        assertEquals(2, shown("Messages").size + shown("Message 1\n").size)
+        assertEquals(5, shown("Messages").size + shown("Tasks").size + shown("Message 1\n").size)
         list.smoothScrollToPosition(10)
         idle()
         assertEquals(21, list.adapter!!.itemCount)
@@ -87,7 +84,7 @@ class AppTest {
 
     @Test
     fun browseTasks() {
-        tab(1)
+        click("Tasks")
         list.smoothScrollToPosition(10)
         idle()
         assertTrue((list.adapter as PagedAdapter<*, *>).items.run { size >= 20 && none { "id=11," in "$it" } })
@@ -95,7 +92,7 @@ class AppTest {
 
     @Test
     fun deleteTask() {
-        tab(1)
+        click("Tasks")
         val field = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }
         val swipe = field[list.getItemDecorationAt(0)] as ItemTouchHelper.Callback
         val holder = list.findViewHolderForAdapterPosition(0)!!

@@ -29,7 +29,8 @@ class MainActivity : Activity(), TabLayout.OnTabSelectedListener {
             addView(container)
         })
         tabs.addOnTabSelectedListener(this)
-        screens.forEach { tabs.addTab(tabs.newTab()) }
+        screens.forEach { tabs.addTab(tabs.newTab(), false) }
+        for (i in 1 downTo 0) tabs.getTabAt(i)!!.select()
     }
 
     override fun onTabSelected(tab: TabLayout.Tab) = screens[tab.position].show(container) { tab.text = it }
