@@ -36,7 +36,7 @@ class AppTest {
         shadowOf(getMainLooper()).idle()
     }
 
-    private fun shown(text: String) = ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, text, 3) }.filter { it.isShown }
+    private fun shown(text: String) = ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, text, 3) }.filter { it.isShown && it.width >= it.minimumWidth }
 
     private fun click(text: String) = shown(text)[0].performClick().also { idle() }
 

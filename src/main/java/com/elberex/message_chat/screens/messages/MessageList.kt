@@ -13,6 +13,7 @@ import com.elberex.core.view.adapters.tags.addChip
 import com.elberex.core.view.adapters.tags.data.TagModel
 import com.elberex.message_chat.R
 import com.elberex.message_chat.screens.messages.MessageListAdapter.MessageViewHolder.Action
+import com.google.android.material.chip.ChipGroup
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.*
 import kotlinx.coroutines.launch
@@ -87,7 +88,7 @@ class MessageListAdapter(
 
     class MessageViewHolder(view: LinearLayout) : RecyclerView.ViewHolder(view) {
         val text = TextView(view.context)
-        val actions = LinearLayout(view.context)
+        val actions = ChipGroup(view.context)
 
         init {
             view.orientation = LinearLayout.VERTICAL
