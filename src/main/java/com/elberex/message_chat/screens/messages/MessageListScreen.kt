@@ -37,8 +37,7 @@ class MessageListScreen :
         // items. For example, with item 250 on top, the list jumps to 10 and animates from 10 to
         // 0.
         if (list.getChildAdapterPosition(list.getChildAt(0)) > 10) {
-            val adapter = list.adapter
-            list.scrollToPosition(Math.min(adapter?.itemCount ?: 0, 10))
+            list.scrollToPosition(Math.min(list.adapter?.itemCount ?: 0, 10))
         }
         list.smoothScrollToPosition(0)
     }
@@ -183,7 +182,7 @@ class MessageListScreen :
                 .catch {
                     emptyView.setState(EmptyFrameView.State.Network)
                 }
-                .collect { pagedList ->
+                .collect { pages ->
                     // Each new page flow replaces the collection of the previous one
                     prevJob?.cancel()
                     prevJob = lifeCycleScope.launch {
@@ -193,7 +192,7 @@ class MessageListScreen :
                         // Scroll to top only after the first submission of each new paged flow.
                         // Later submissions from the same flow keep the user's position.
                         var isFirstPage = true
-                        pagedList.collect { pagedList ->
+                        pages.collect { pagedList ->
                             itemsAdapter.submitData(pagedList) {
                                 if (isFirstPage) {
                                     isFirstPage = false
