@@ -155,14 +155,12 @@ class MessageListScreen :
         )
 
         // The tags adapter comes first, so the tags row scrolls away with the messages.
-        list.setAdapter(
-            ConcatAdapter(
-                ConcatAdapter.Config.Builder().build(),
-                tagsAdapter,
-                itemsAdapter
-            )
+        list.adapter = ConcatAdapter(
+            ConcatAdapter.Config.Builder().build(),
+            tagsAdapter,
+            itemsAdapter
         )
-        list.setLayoutManager(LinearLayoutManager(this.context))
+        list.layoutManager = LinearLayoutManager(context)
 
         refresh.setOnRefreshListener {
             viewModel.request()
@@ -188,7 +186,7 @@ class MessageListScreen :
                     prevJob = lifeCycleScope.launch {
                         // A new paged flow means the refresh has produced data, so the
                         // pull-to-refresh spinner stops.
-                        refresh.setRefreshing(false)
+                        refresh.isRefreshing = false
                         // Scroll to top only after the first submission of each new paged flow.
                         // Later submissions from the same flow keep the user's position.
                         var isFirstPage = true
