@@ -9,18 +9,18 @@ internal class ResultPageRequestHandler(
     private val resultPage: PagedSource.ResultPage<Int, TaskModel>
 ) : (PagedSource.Request<Any?>) -> Unit {
 
-    override fun invoke(it: PagedSource.Request<Any?>) {
+    override fun invoke(request: PagedSource.Request<Any?>) {
 
         // Items that are not TaskListUIModel are skipped, so the forwarded request can hold fewer
         // items.
-        val successors = it.items.mapNotNull { uiModel -> (uiModel as? TaskListUIModel)?.task }
+        val tasks = request.items.mapNotNull { uiModel -> (uiModel as? TaskListUIModel)?.task }
 
         // The request kind is kept; only its items change.
         resultPage.request(
-            when (it) {
-                is PagedSource.Request.Next -> PagedSource.Request.Next(successors)
-                is PagedSource.Request.Reload -> PagedSource.Request.Reload(successors)
-                is PagedSource.Request.Prev -> PagedSource.Request.Prev(successors)
+            when (request) {
+                is PagedSource.Request.Next -> PagedSource.Request.Next(tasks)
+                is PagedSource.Request.Reload -> PagedSource.Request.Reload(tasks)
+                is PagedSource.Request.Prev -> PagedSource.Request.Prev(tasks)
             }
         )
     }
