@@ -16,7 +16,7 @@ internal class CategorizedPageCollector(
         val page = value.page
         // A page can end up empty when none of its tasks has a known category; next and prev keys
         // are kept, so paging goes on.
-        val next = PagedSource.Page(
+        val categorized = PagedSource.Page(
             page.items.mapNotNull { task ->
                 categoryById[task.categoryId]?.let { TaskListUIModel(task, it) }
             },
@@ -28,7 +28,7 @@ internal class CategorizedPageCollector(
         // unwrapped back to tasks by ResultPageRequestHandler.
         collector.emit(
             PagedSource.ResultPage(
-                next,
+                categorized,
                 value.pages.mapValues {
                     PagedSource.Page(
                         it.value.items.mapNotNull { task ->
