@@ -30,7 +30,7 @@ class MainActivity : Activity(), TabLayout.OnTabSelectedListener {
         })
         tabs.addOnTabSelectedListener(this)
         screens.forEach { tabs.addTab(tabs.newTab(), false) }
-        for (i in 1 downTo 0) tabs.getTabAt(i)!!.select()
+        for (i in screens.lastIndex downTo 0) tabs.getTabAt(i)!!.select()
     }
 
     override fun onTabSelected(tab: TabLayout.Tab) = screens[tab.position].show(container) { tab.text = it }
